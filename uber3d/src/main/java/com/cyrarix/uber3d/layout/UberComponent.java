@@ -452,7 +452,7 @@ public class UberComponent extends BuilderComponent
 		// Hidden elements are kept only if the new graph still returns nodes for them. The trimmed
 		// set is written back to the channel and to the viewer.
 		Set<?> newHiddenElements = hiddenElements().stream()
-			.filter(hidden -> graph.getNodes(hidden) != null)
+			.filter(hidden -> !graph.getNodes(hidden).isEmpty())
 			.collect(Collectors.toSet());
 		setHiddenElements(newHiddenElements);
 		_viewerModel.setHiddenElements(getNodes(newHiddenElements));
@@ -571,7 +571,7 @@ public class UberComponent extends BuilderComponent
 
 	private List<CoordinateSystemProvider> getGlobalCoordinateSystems(Collection<?> selectedObjects) {
 		return SearchExpression.asCollection(_coordinateSystemsFunction.execute(getModel(), selectedObjects)).stream()
-			.map(CoordinateSystem::asCoordinateSystem).map(x -> () -> x).toList();
+			.map(CoordinateSystem::asCoordinateSystem).<CoordinateSystemProvider> map(x -> () -> x).toList();
 	}
 
 	private void updateTargetConnectors(Collection<?> selectedObjects) {

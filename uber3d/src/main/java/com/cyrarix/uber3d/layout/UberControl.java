@@ -196,7 +196,7 @@ public class UberControl extends AbstractControl implements SceneListener, ModeC
 		public void notifySelectionChanged(SelectionModel model, SelectionEvent event) {
 			// Nodes that left the selection lose the selection color, so the own colors of all
 			// colored nodes in their subtrees are queued to be sent again.
-			event.getOldSelection().forEach(node -> _coloredNodes.addAll(getColoredNodesInSubtree(node)));
+			event.getOldSelection().forEach(node -> _coloredNodes.addAll(getColoredNodesInSubtree((SceneNode) node)));
 			_hasSelectionChanged = true;
 		}
 	};

@@ -152,7 +152,7 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 	@Override
 	public void setMode(Mode mode) {
 		if (mode.equals(getMode())) {
-			// Listeners are notified even if the mode is unchanged.
+			return;
 		}
 		Mode oldMode = _mode;
 		_mode = mode;
@@ -478,6 +478,14 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 	@Override
 	public void setApplyLayoutOnExit(boolean applyLayoutOnExit) {
 		_applyLayoutOnExit = applyLayoutOnExit;
+	}
+
+	@Override
+	public Collection<SceneNode> getLayeredNodes() {
+		if (_graph == null) {
+			return Collections.emptyList();
+		}
+		return _graph.getAllNodes().stream().filter(SceneNode::isLayer).toList();
 	}
 
 }

@@ -38,8 +38,8 @@ public class Uber3dText extends SceneNodeConstructor<TextNode> {
 	protected TextNode createNode(Object[] arguments) {
 		// Indices 8 to 10 follow the eight shared arguments, in the order of the last three
 		// descriptor entries.
-		Color bgColor = asColor(arguments[8]);
-		Color fgColor = asColor(arguments[9]);
+		Color bgColor = asColor(arguments[9]);
+		Color fgColor = asColor(arguments[8]);
 		int fontSize = asInt(arguments[10]);
 		// The text-specific values are converted before the shared part, so a bad color or size
 		// fails before a node is allocated.

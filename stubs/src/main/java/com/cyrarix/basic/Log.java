@@ -1,0 +1,9 @@
+// Stand-in for the host framework: setup problems.
+package com.cyrarix.basic;
+
+public interface Log {
+
+	void info(String message);
+
+	void error(String message);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host framework: number default.
+package com.cyrarix.basic.config.annotation.defaults;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface DoubleDefault {
+
+	double value();
+}

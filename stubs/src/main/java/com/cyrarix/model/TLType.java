@@ -1,0 +1,5 @@
+// Stand-in for the host framework: model type.
+package com.cyrarix.model;
+
+public interface TLType {
+}
