@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder;
 
 public final class JSON {
 
-	private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
 	public static String toString(Object value) {
 		return GSON.toJson(value);
