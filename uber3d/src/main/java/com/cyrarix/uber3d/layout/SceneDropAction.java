@@ -3,13 +3,12 @@ package com.cyrarix.uber3d.layout;
 import com.cyrarix.layout.DisplayContext;
 import com.cyrarix.layout.basic.AbstractControl;
 import com.cyrarix.layout.basic.ControlCommand;
-import com.cyrarix.model.search.expr.SearchExpression;
 import com.cyrarix.uber3d.math.Transformation;
 
 import java.util.Map;
 
 /**
- * Dragged objects ("objects", else those of the last drag enter) are dropped at "tx" (12 numbers).
+ * The objects of the last drag enter are dropped at "tx" (12 numbers).
  */
 public final class SceneDropAction extends ControlCommand {
 
@@ -25,9 +24,7 @@ public final class SceneDropAction extends ControlCommand {
 		UberControl uberControl = (UberControl) control;
 		SceneDropHandler handler = uberControl.getModel().getDropHandler();
 		if (handler != null) {
-			Object objects = arguments.get("objects");
-			handler.handleDrop(objects == null ? uberControl.getDraggedObjects() : SearchExpression.asCollection(objects),
-				Transformation.asTransformation(arguments.get("tx")));
+			handler.handleDrop(uberControl.getDraggedObjects(), Transformation.asTransformation(arguments.get("tx")));
 		}
 		uberControl.removeScenePlaceholders();
 	}

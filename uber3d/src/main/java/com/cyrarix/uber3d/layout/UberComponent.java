@@ -355,14 +355,10 @@ public class UberComponent extends BuilderComponent
 	protected boolean doValidateModel(DisplayContext context) {
 		boolean isValid = super.doValidateModel(context);
 
-		// Hidden elements are handled first. The scene selection is then forced to be derived
-		// again, so objects whose nodes changed visibility are mapped back into the channel in the
-		// same pass.
+		// Hidden elements are handled first. Hiding changes no selection.
 		if (_hiddenElementsChanged) {
 			onHiddenElementsChange(hiddenElements());
 			_hiddenElementsChanged = false;
-
-			_selectedNodesChanged = true;
 		}
 		if (_selectedNodesChanged) {
 			Set<?> newSelection = getViewerModel().getSelectionModel().getSelection();
@@ -449,10 +445,10 @@ public class UberComponent extends BuilderComponent
 		SceneGraph graph = buildGraph(model);
 		setSceneGraph(graph);
 
-		// Hidden elements are kept only if the new graph still returns nodes for them. The trimmed
-		// set is written back to the channel and to the viewer.
+		// Hidden elements are kept only if there is a new graph that still returns nodes for them.
+		// The trimmed set is written back to the channel and to the viewer.
 		Set<?> newHiddenElements = hiddenElements().stream()
-			.filter(hidden -> !graph.getNodes(hidden).isEmpty())
+			.filter(hidden -> graph != null && !graph.getNodes(hidden).isEmpty())
 			.collect(Collectors.toSet());
 		setHiddenElements(newHiddenElements);
 		_viewerModel.setHiddenElements(getNodes(newHiddenElements));
@@ -785,6 +781,10 @@ public class UberComponent extends BuilderComponent
 
 	private Set<String> getChangedProperties(SceneNode node1, SceneNode node2, Set<String> excludedProperties) {
 		Set<String> changedProperties = new HashSet<>();
+		// The kind is written as "type" in the scene text. A node of another kind is no update.
+		if (node1.getClass() != node2.getClass()) {
+			changedProperties.add("type");
+		}
 
 		for (String property : getAllProperties(node1, node2, excludedProperties)) {
 			if (!equals(node1, node2, property)) {

@@ -1016,6 +1016,8 @@ public class UberControl extends AbstractControl implements SceneListener, ModeC
 	 * 3D widget (browser).
 	 */
 	public void handleDragEnter(Collection<?> objects) {
+		// Each drag starts with no dragged objects, so a drop never hands on those of an earlier drag.
+		setDraggedObjects(Collections.emptySet());
 		// Exactly one object is accepted. An empty collection also gets the info message, because
 		// its size is not 1.
 		if (objects.size() == 1) {

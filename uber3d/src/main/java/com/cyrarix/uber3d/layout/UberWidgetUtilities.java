@@ -41,7 +41,7 @@ public class UberWidgetUtilities {
 
 	/** The node's transformation in scene coordinates. */
 	public static Transformation getAbsoluteTransformation(SceneNode node) {
-		Transformation tx = node.getTx() == null ? Transformation.identity() : node.getTx();
+		Transformation tx = node.getTx();
 		SceneNode parent = node.getParent();
 		return parent == null ? tx : getAbsoluteTransformation(parent).after(tx);
 	}

@@ -24,6 +24,12 @@ public class SceneGraph {
 		added(node);
 	}
 
+	/** Adds roots in order; the nodes without an id get ids that none of the given nodes has. */
+	public void addRoots(List<SceneNode> nodes) {
+		nodes.forEach(node -> node.accept(n -> _lastId = Math.max(_lastId, n.getId())));
+		nodes.forEach(this::addRoot);
+	}
+
 	void removeRoot(SceneNode node) {
 		_roots.remove(node);
 		node.link(null, null);

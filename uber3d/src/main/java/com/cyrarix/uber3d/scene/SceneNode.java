@@ -88,9 +88,10 @@ public abstract class SceneNode implements Writable {
 		return set(TX, tx);
 	}
 
-	/** The transformation relative to the parent, or null. */
+	/** The transformation relative to the parent, the identity when it has none. */
 	public Transformation getTx() {
-		return (Transformation) get(TX);
+		Transformation tx = (Transformation) get(TX);
+		return tx == null ? Transformation.identity() : tx;
 	}
 
 	/** Sets whether the node is fixed in the background. */

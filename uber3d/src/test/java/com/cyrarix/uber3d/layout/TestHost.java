@@ -82,6 +82,9 @@ public class TestHost {
 	public static class ItemBuilder implements SceneBuilder {
 		@Override
 		public SceneGraph getModel(Object model, LayoutComponent component) {
+			if (model == null) {
+				return null;
+			}
 			SceneGraph graph = new SceneGraph();
 			for (Object root : (List<?>) model) {
 				graph.addRoot(createSubtree(root, (UberComponent) component));

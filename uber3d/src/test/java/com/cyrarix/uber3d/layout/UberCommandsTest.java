@@ -261,13 +261,14 @@ class UberCommandsTest {
 		int id = Integer.parseInt(m.group(1));
 		assertTrue(id > 0 && model().getGraph().getNode(id) == null, js);
 		assertTrue(m.group(2).contains("\\\"p\\\""), js);
+		js = run("sceneDrop", "tx", tx(7).asJSONObject());
+		assertTrue(js.contains(call("removePlaceholders", "")), js);
 		int messages = InfoService.getMessages().size();
+		run("dragEnter", "objects", List.of(d));
 		assertFalse(run("dragEnter", "objects", List.of(a, c)).contains("createSceneNode"));
 		assertEquals(messages + 1, InfoService.getMessages().size());
-		js = run("sceneDrop", "tx", tx(7).asJSONObject());
-		run("sceneDrop", "objects", List.of(c), "tx", tx(8).asJSONObject());
-		assertEquals(List.of(List.of("drop", Set.of(d), tx(7)), List.of("drop", List.of(c), tx(8))), CALLS);
-		assertTrue(js.contains(call("removePlaceholders", "")), js);
+		run("sceneDrop", "tx", tx(8).asJSONObject());
+		assertEquals(List.of(List.of("drop", Set.of(d), tx(7)), List.of("drop", Set.of(), tx(8))), CALLS);
 	}
 
 	@Test

@@ -112,12 +112,17 @@ class UberComponentTest {
 		model().getSelectionModel().setSelection(Set.of(bare, node(c)));
 		comp.validateModel(host.context);
 		assertEquals(Set.of(a, c), Set.copyOf((Collection<?>) comp.getSelected()));
+		comp.setSelected(Set.of(b));
+		comp.setHiddenElements(Set.of(c));
+		String js = js();
+		assertTrue(js.contains(call("setSelection", "[\"2\"],[\"3\"]")) && js.contains(call("setVisibility", "[\"3\"],false")), js);
+		assertEquals(Set.of(b), Set.copyOf((Collection<?>) comp.getSelected()));
 	}
 
 	@Test
 	void followsChannels() throws Exception {
 		ScriptFunction1<?, ?> layers = TypedConfiguration.newConfigItem(ScriptFunction1.class);
-		TypedConfiguration.update(layers, "expr", (Expr) args -> Map.of("all", ((List<?>) args[0]).stream().map(String::valueOf).toList()));
+		TypedConfiguration.update(layers, "expr", (Expr) args -> args[0] == null ? Map.of() : Map.of("all", ((List<?>) args[0]).stream().map(String::valueOf).toList()));
 		show(Map.of("layerDefinitions", layers), List.of(a, c));
 		assertEquals(Map.of("all", List.of("a", "c")), model().getLayerDefinitions());
 		comp.setHiddenElements(Set.of(c));
@@ -141,6 +146,9 @@ class UberComponentTest {
 		comp.validateModel(host.context);
 		assertEquals(Set.of(b), Set.copyOf(comp.getHiddenElements()));
 		assertEquals(Set.of(node(b)), model().getHiddenElements());
+		comp.setModel(null);
+		assertTrue(js().contains("reloadScene("));
+		assertEquals(List.of(), List.copyOf(comp.getHiddenElements()));
 	}
 
 	@Test
@@ -151,6 +159,10 @@ class UberComponentTest {
 		b.tx = new Transformation(1, 0, 0, 5, 0, 1, 0, 0, 0, 0, 1, 0);
 		host.fire(Change.UPDATED, b);
 		assertTrue(js().contains(call("transform", "[2],[1.0,0.0,0.0,5.0,0.0,1.0,0.0,0.0,0.0,0.0,1.0,0.0]")));
+		b.tx = null;
+		host.fire(Change.UPDATED, b);
+		assertTrue(js().contains(call("transform", "[2],[1.0,0.0,0.0,0.0,0.0,1.0,0.0,0.0,0.0,0.0,1.0,0.0]")));
+		assertFalse(node(b).toString().contains("tx"));
 		Item d = new Item("d");
 		a.parts.set(0, d);
 		host.fire(Change.UPDATED, a);
@@ -167,9 +179,14 @@ class UberComponentTest {
 			call("setColors", "{\"255\":[5]}"))) {
 			assertTrue(js.contains(call), call + " in " + js);
 		}
+		c.parts.add(new Item("e"));
+		host.fire(Change.UPDATED, c);
+		js = js();
+		assertTrue(js.contains(call("delete", "[\"5\"]")) && js.contains("{\"6\":{\"token\""), js);
+		assertInstanceOf(AssemblyNode.class, node(c));
 		host.fire(Change.DELETED, c);
 		js = js();
-		assertTrue(js.contains(call("delete", "[\"5\"]")) && js.contains(call("setSelection", "[],[]")), js);
+		assertTrue(js.contains(call("delete", "[\"6\"]")) && js.contains(call("setSelection", "[],[]")), js);
 		comp.validateModel(host.context);
 		assertEquals(Set.of(), Set.copyOf((Collection<?>) comp.getSelected()));
 	}

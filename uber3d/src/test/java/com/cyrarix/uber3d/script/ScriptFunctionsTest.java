@@ -77,7 +77,7 @@ class ScriptFunctionsTest {
 		assertEquals(Color.GREEN, ((SceneNode) run(Uber3dPart.Builder.class, "highlightColor", 0x00FF00)).getColor());
 		PartNode empty = (PartNode) run(Uber3dPart.Builder.class);
 		assertEquals("", empty.get("name"));
-		assertNull(empty.getTx());
+		assertNull(empty.get("tx"));
 		assertNull(empty.getColor());
 		assertFalse(empty.isImmutable() || empty.isLayer() || Boolean.TRUE.equals(empty.get("tile")));
 	}
@@ -141,6 +141,8 @@ class ScriptFunctionsTest {
 		SceneGraph g = parse("[{\"type\":\"part\",\"EXTERNALID\":7},{\"type\":\"part\"}]");
 		assertSame(g.getRoots().get(0), g.getNode(7));
 		assertTrue(g.getRoots().get(1).getId() > 7);
+		g = parse("[{\"type\":\"part\",\"name\":\"a\"},{\"type\":\"part\",\"name\":\"b\",\"EXTERNALID\":1}]");
+		assertEquals(List.of(2, 1), g.getRoots().stream().map(SceneNode::getId).toList());
 		assertNull(parse(null));
 		assertThrows(IOError.class, () -> parse("{\"type\":\"part\""));
 		assertThrows(IOError.class, () -> parse("{\"type\":\"cube\"}"));

@@ -50,12 +50,14 @@ public class SceneReader {
 	public SceneGraph readScene() throws IOException {
 		try {
 			JsonElement json = GSON.fromJson(_in, JsonElement.class);
-			SceneGraph graph = new SceneGraph();
+			List<SceneNode> roots = new ArrayList<>();
 			if (json.isJsonArray()) {
-				json.getAsJsonArray().forEach(root -> graph.addRoot(node(root)));
+				json.getAsJsonArray().forEach(root -> roots.add(node(root)));
 			} else {
-				graph.addRoot(node(json));
+				roots.add(node(json));
 			}
+			SceneGraph graph = new SceneGraph();
+			graph.addRoots(roots);
 			return graph;
 		} catch (RuntimeException ex) {
 			throw new IOException("Malformed scene text: " + ex.getMessage(), ex);
