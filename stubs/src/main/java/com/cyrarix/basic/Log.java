@@ -2,8 +2,4 @@
 package com.cyrarix.basic;
 
 public interface Log {
-
-	void info(String message);
-
-	void error(String message);
 }

@@ -72,7 +72,7 @@ public abstract class LayoutComponent extends TypedAnnotatable {
 		if (_channels == null) {
 			_channels = new HashMap<>();
 			for (ChannelSPI channel : programmaticChannels().values()) {
-				_channels.put(channel.getName(), new ComponentChannel(this, channel.getName(), channel.getInitialValue()));
+				_channels.put(channel.getName(), new ComponentChannel(this, channel.getInitialValue()));
 			}
 		}
 		return _channels.get(name);
@@ -140,10 +140,6 @@ public abstract class LayoutComponent extends TypedAnnotatable {
 	}
 
 	protected void onSetToolBar(ToolBar oldValue, ToolBar newValue) {
-	}
-
-	public boolean isVisible() {
-		return _visible;
 	}
 
 	public void setVisible(boolean visible) {

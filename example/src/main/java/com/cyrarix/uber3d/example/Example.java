@@ -116,17 +116,7 @@ public class Example {
 		TypedConfiguration.update(config, "name", "viewer");
 		TypedConfiguration.update(config, "modelBuilder", TypedConfiguration.newConfigItem(FileSceneBuilder.Config.class));
 		UberComponent component = new UberComponent(new InstantiationContext(), config);
-		component.linkChannels(new Log() {
-			@Override
-			public void info(String message) {
-				System.out.println(message);
-			}
-
-			@Override
-			public void error(String message) {
-				System.err.println(message);
-			}
-		});
+		component.linkChannels(new Log() {});
 		component.setModel(Files.readString(sceneFile));
 		component.validateModel(context);
 

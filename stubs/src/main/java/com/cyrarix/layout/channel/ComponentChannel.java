@@ -16,24 +16,17 @@ public class ComponentChannel {
 
 	private final LayoutComponent _component;
 
-	private final String _name;
-
 	private Object _value;
 
 	private final Set<ChannelListener> _listeners = new CopyOnWriteArraySet<>();
 
-	public ComponentChannel(LayoutComponent component, String name, Object initialValue) {
+	public ComponentChannel(LayoutComponent component, Object initialValue) {
 		_component = component;
-		_name = name;
 		_value = initialValue;
 	}
 
 	public LayoutComponent getComponent() {
 		return _component;
-	}
-
-	public String getName() {
-		return _name;
 	}
 
 	public Object get() {
@@ -55,9 +48,5 @@ public class ComponentChannel {
 
 	public boolean addListener(ChannelListener listener) {
 		return _listeners.add(listener);
-	}
-
-	public boolean removeListener(ChannelListener listener) {
-		return _listeners.remove(listener);
 	}
 }

@@ -22,14 +22,4 @@ public interface WithApplyLayoutOnExitChannel {
 		return getChannel(APPLY_LAYOUT_ON_EXIT_CHANNEL);
 	}
 
-	/** The channel's value, null if none. */
-	default Boolean getApplyLayoutOnExit() {
-		return (Boolean) applyLayoutOnExitChannel().get();
-	}
-
-	/** Sets the channel's value. */
-	default void setApplyLayoutOnExit(Boolean value) {
-		applyLayoutOnExitChannel().set(value);
-	}
-
 }

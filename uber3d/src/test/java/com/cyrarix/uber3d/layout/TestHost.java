@@ -152,17 +152,7 @@ public class TestHost {
 		TypedConfiguration.update(config, "modelBuilder", TypedConfiguration.newConfigItem(ItemBuilderConfig.class));
 		settings.forEach((name, value) -> TypedConfiguration.update(config, name, value));
 		UberComponent component = new UberComponent(new InstantiationContext(), config);
-		component.linkChannels(new Log() {
-			@Override
-			public void info(String message) {
-				// Nothing to report.
-			}
-
-			@Override
-			public void error(String message) {
-				throw new AssertionError(message);
-			}
-		});
+		component.linkChannels(new Log() {});
 		component.setModel(model);
 		component.validateModel(context);
 		return component;

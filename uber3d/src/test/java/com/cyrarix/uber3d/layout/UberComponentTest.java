@@ -84,7 +84,7 @@ class UberComponentTest {
 		assertEquals(session.getId(), load.getId());
 		assertEquals(hmac(model().getGraph().toString(node(a))), load.getClaim("file").asString());
 		assertEquals("models", load.getClaim("default_locator").asString());
-		assertTrue(html.contains("}}, [\"2\"], [3], [\"3\"], \"content/" + id + "?t="), html);
+		assertTrue(html.contains("}}, [\"2\"], [3], [\"3\"], \"content/" + id + "?t\\u003d"), html);
 		assertTrue(html.contains("\"defaultControlDisabled\":false}, 0, 0, 0, -1, -1, {\"16711680\":[2]}, [], false, [], {}, [3], null, []);"), html);
 	}
 
@@ -139,7 +139,7 @@ class UberComponentTest {
 		comp.setActiveLayers(List.of("all"));
 		assertTrue(js().contains(call("setActiveLayers", "[\"all\"]")));
 		assertFalse(model().applyLayoutOnExit());
-		comp.setApplyLayoutOnExit(true);
+		comp.applyLayoutOnExitChannel().set(true);
 		assertTrue(model().applyLayoutOnExit());
 		comp.setHiddenElements(Set.of(b, c));
 		comp.setModel(List.of(a));

@@ -7,18 +7,11 @@ public class SelectionEvent {
 
 	private final Set<?> _oldSelection;
 
-	private final Set<?> _newSelection;
-
 	public SelectionEvent(Set<?> oldSelection, Set<?> newSelection) {
 		_oldSelection = oldSelection;
-		_newSelection = newSelection;
 	}
 
 	public Set<?> getOldSelection() {
 		return _oldSelection;
-	}
-
-	public Set<?> getNewSelection() {
-		return _newSelection;
 	}
 }
