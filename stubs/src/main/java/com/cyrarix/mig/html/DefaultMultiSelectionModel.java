@@ -33,7 +33,7 @@ public class DefaultMultiSelectionModel implements SelectionModel {
 		}
 		Set<?> oldSelection = _selection;
 		_selection = newSelection;
-		SelectionEvent event = new SelectionEvent(oldSelection, newSelection);
+		SelectionEvent event = new SelectionEvent(oldSelection);
 		for (SelectionListener listener : _listeners) {
 			listener.notifySelectionChanged(this, event);
 		}

@@ -7,7 +7,7 @@ public class SelectionEvent {
 
 	private final Set<?> _oldSelection;
 
-	public SelectionEvent(Set<?> oldSelection, Set<?> newSelection) {
+	public SelectionEvent(Set<?> oldSelection) {
 		_oldSelection = oldSelection;
 	}
 
