@@ -452,6 +452,7 @@ public class UberControl extends AbstractControl implements SceneListener, ModeC
 		state.put("viewRenderMode", UberWidgetUtilities.getJSONViewRenderMode(_viewerModel.getViewRenderMode(), true));
 		state.put("mode", _viewerModel.getMode().ordinal());
 		state.put("controlMode", _viewerModel.getControlMode().ordinal());
+		state.put("selectionColor", getSelectionColor());
 		state.put("layoutColor", getLayoutColor());
 		state.put("nodeIdByColor", getNodesIdsByColor(getAllNodes(), node -> node.getColor() != null));
 		state.put("frames", sceneFramesJSON());

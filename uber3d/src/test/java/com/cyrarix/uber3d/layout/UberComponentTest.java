@@ -201,7 +201,7 @@ class UberComponentTest {
 		assertFalse(js.contains("transform("), js);
 		assertTrue(js.contains("services.uber.reloadScene(\"" + ctl.getID() + "\"," + AUTH
 			+ ",{\"rootIds\":[1,3],\"connectionConfig\":{"), js);
-		assertTrue(js.contains(",\"camera\":"), js);
+		assertTrue(js.contains(",\"selectionColor\":") && js.contains(",\"camera\":"), js);
 	}
 
 	@Test
