@@ -618,7 +618,7 @@ public class UberControl extends AbstractControl implements SceneListener, ModeC
 	 */
 	private Map<String, List<Integer>> getNodesIdsByColor(Collection<SceneNode> nodes, Predicate<SceneNode> filter) {
 		// Group by color and map to nodeIds.
-		Function<SceneNode, String> nodeColorMapping = node -> Long.toString(UberWidgetUtilities.colorToLong((node.getColor())));
+		Function<SceneNode, String> nodeColorMapping = node -> Long.toString(UberWidgetUtilities.colorToLong(node.getColor()));
 		Collector<SceneNode, ?, List<Integer>> nodeIdMapping = Collectors.mapping(SceneNode::getId, Collectors.toList());
 		return nodes.stream().filter(filter).collect(Collectors.groupingBy(nodeColorMapping, nodeIdMapping));
 	}
@@ -1036,8 +1036,7 @@ public class UberControl extends AbstractControl implements SceneListener, ModeC
 		if (node != null) {
 			// The new node gets a fresh id from the graph before it is sent, so the browser and
 			// later commands can address it.
-			int createId = getModel().getGraph().createId();
-			node.initId(createId);
+			node.initId(getModel().getGraph().createId());
 			setDraggedObjects(Collections.singleton(object));
 			createDraggedObjectInScene(node);
 		}
