@@ -588,12 +588,12 @@ public class UberComponent extends BuilderComponent
 		if (connectorSpecs.isEmpty()) {
 			return Collections.emptyList();
 		}
-		List<Connector> transformations = new ArrayList<>();
+		List<Connector> connectors = new ArrayList<>();
 		for (Object connectorSpec : connectorSpecs) {
-			transformations.add(parseConnectorSpec(connectorSpec));
+			connectors.add(parseConnectorSpec(connectorSpec));
 		}
 
-		return transformations;
+		return connectors;
 	}
 
 	/**
@@ -1198,9 +1198,9 @@ public class UberComponent extends BuilderComponent
 
 	private void flyToElementsChanged() {
 		DisplayContext displayContext = DefaultDisplayContext.getDisplayContext();
-		// The cast is safe only because the property defaults to FALSE. A change seen while the
+		// Unboxing is safe only because the property defaults to FALSE. A change seen while the
 		// marker is set is the component's own reset and must not start another fly-to.
-		if (!((Boolean) displayContext.get(RESETTING_FLY_TO_AFTER_APPLICATION)).booleanValue()) {
+		if (!displayContext.get(RESETTING_FLY_TO_AFTER_APPLICATION).booleanValue()) {
 			_flyToElementsChanged = true;
 		}
 	}
