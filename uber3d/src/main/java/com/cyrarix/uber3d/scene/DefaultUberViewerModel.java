@@ -263,7 +263,7 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 			return;
 		}
 		_isDefaultControlDisabled = disable;
-		notifyLayoutParamterChange();
+		notifyLayoutParameterChange();
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 			return;
 		}
 		_relativeFrames = relativeFrames;
-		notifyLayoutParamterChange();
+		notifyLayoutParameterChange();
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 	public void setRotationStepSize(Number stepSize) {
 		if (!Utils.equals(_rotationStepSize, stepSize)) {
 			_rotationStepSize = stepSize;
-			notifyLayoutParamterChange();
+			notifyLayoutParameterChange();
 		}
 	}
 
@@ -305,7 +305,7 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 			return;
 		}
 		_snapHighlightRadius = radius;
-		notifyLayoutParamterChange();
+		notifyLayoutParameterChange();
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 			return;
 		}
 		_snapRadius = radius;
-		notifyLayoutParamterChange();
+		notifyLayoutParameterChange();
 	}
 
 	@Override
@@ -328,12 +328,12 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 	}
 
 	@Override
-	public void setTargetConnectors(List<Connector> frames) {
-		if (frames.equals(getTargetConnectors())) {
+	public void setTargetConnectors(List<Connector> connectors) {
+		if (connectors.equals(getTargetConnectors())) {
 			return;
 		}
-		_targetConnectors = frames;
-		notifyLayoutParamterChange();
+		_targetConnectors = connectors;
+		notifyLayoutParameterChange();
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 	public void setTranslationStepSize(Number stepSize) {
 		if (!Utils.equals(_translationStepSize, stepSize)) {
 			_translationStepSize = stepSize;
-			notifyLayoutParamterChange();
+			notifyLayoutParameterChange();
 		}
 	}
 
@@ -360,7 +360,7 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 			return;
 		}
 		_workingFrame = frame;
-		notifyLayoutParamterChange();
+		notifyLayoutParameterChange();
 	}
 
 	@Override
@@ -379,7 +379,7 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 			return;
 		}
 		_gizmoSize = size;
-		notifyLayoutParamterChange();
+		notifyLayoutParameterChange();
 	}
 
 	@Override
@@ -393,10 +393,10 @@ public class DefaultUberViewerModel extends PropertyObservableBase implements Ub
 			return;
 		}
 		_objectsToTransform = objects;
-		notifyLayoutParamterChange();
+		notifyLayoutParameterChange();
 	}
 
-	private EventType.Bubble notifyLayoutParamterChange() {
+	private EventType.Bubble notifyLayoutParameterChange() {
 		// Layout events carry no old or new value, so listeners must read the current state back
 		// from the model.
 		return notifyListeners(LAYOUTING_PARAMETER_CHANGE, this, null, null);

@@ -219,7 +219,7 @@ public interface UberViewerModel extends PropertyObservable {
 	List<Connector> getTargetConnectors();
 
 	/** Sets the connectors to snap to. */
-	void setTargetConnectors(List<Connector> frames);
+	void setTargetConnectors(List<Connector> connectors);
 
 	/** The translation step size, or null. */
 	Number getTranslationStepSize();
